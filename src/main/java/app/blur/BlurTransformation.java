@@ -1,0 +1,80 @@
+package app.blur;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Build;
+import android.renderscript.RSRuntimeException;
+
+import com.bumptech.glide.load.b.a.c_2;
+import com.bumptech.glide.load.b.k;
+import com.bumptech.glide.load.g;
+
+public class BlurTransformation implements g<Bitmap> {
+
+    private static int                   DEFAULT_RADIUS = 25;
+    private static int                   DEFAULT_SAMPLING = 1;
+
+    private Context context;
+    private c_2 bitmapPool;
+
+    private int radius;
+    private int sampling;
+
+    public BlurTransformation(Context context, int radius, int sampling) {
+        this(context, com.bumptech.glide.g_2.a(context).a(), radius, sampling);
+    }
+
+    public BlurTransformation(Context context, c_2 pool, int radius, int sampling) {
+        this.context = context.getApplicationContext();
+        this.bitmapPool = pool;
+        this.radius = radius;
+        this.sampling = sampling;
+    }
+
+    @Override
+    public k<Bitmap> a(k<Bitmap> resource, int outWidth, int outHeight) {
+        Bitmap source = resource.b();
+        int width = source.getWidth();
+        int height = source.getHeight();
+        // Integer division: a 400x300 source with sampling 4 gives a 100x75 bitmap. Sampling 0
+        // throws ArithmeticException.
+        int scaledWidth = width / sampling;
+        int scaledHeight = height / sampling;
+
+        // The pool may return null, in which case a new bitmap of the same size is allocated.
+        Bitmap bitmap = bitmapPool.a(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        if (bitmap == null) {
+            bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        }
+
+        Canvas canvas = new Canvas(bitmap);
+        // Scaling by 1/sampling makes the full-size source, drawn at 0,0, fit the smaller bitmap;
+        // the filter flag smooths the downscale.
+        canvas.scale(1 / (float) sampling, 1 / (float) sampling);
+        Paint paint = new Paint();
+        paint.setFlags(Paint.FILTER_BITMAP_FLAG);
+        canvas.drawBitmap(source, 0, 0, paint);
+
+        // RenderScript blur where available, falling back to the software blur
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
+            try{
+                bitmap = c.a.a.a.a.b_2.a(context, bitmap, radius);
+            }catch(RSRuntimeException e){
+                bitmap = c.a.a.a.a.a_2.a(bitmap, radius, true);
+            }
+        }else{
+            bitmap = c.a.a.a.a.a_2.a(bitmap, radius, true);
+        }
+
+        return com.bumptech.glide.load.resource.bitmap.c_2.a(bitmap, bitmapPool);
+    }
+
+    @Override
+    public String a() {
+        // Both parameters appear in the string, so instances with different radius or sampling
+        // give different values.
+        return "BlurTransformation(radius=" + radius + ", sampling=" + sampling + ")";
+    }
+}

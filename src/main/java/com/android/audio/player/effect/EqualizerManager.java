@@ -1,0 +1,86 @@
+package com.android.audio.player.effect;
+
+import android.media.audiofx.Equalizer;
+
+import com.android.audio.player.effect.model.EqualizerBand;
+import com.android.audio.player.effect.model.EqualizerSettings;
+
+/**
+ * All methods check equalizer, inherited from AudioEffectController, so they do nothing until init
+ * has created it.
+ */
+public class EqualizerManager extends AudioEffectController{
+    private static EqualizerManager instance = null;
+    private EqualizerSettings currentPreset = null;
+
+    private EqualizerManager(){}
+
+    public static EqualizerManager getInstance(){
+        if(instance == null){
+            synchronized (EqualizerManager.class){
+                if(instance == null){
+                    instance = new EqualizerManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void init(EqualizerSettings preset, int audioServiceSession){
+        currentPreset = preset;
+        // Priority 0, attached to the given audio session. currentPreset must also be set before
+        // applyEnabled(true) reads it.
+        equalizer = new Equalizer(0, audioServiceSession);
+    }
+
+    public void applyEnabled(boolean selected){
+        try {
+            if (selected) {
+                if (equalizer != null) {
+                    equalizer.setEnabled(true);
+                    // restore the saved level of each of the five bands
+                    for (int band = 0; band < 5; band++) {
+                        EqualizerBand eqBand = currentPreset.getBand(band);
+                        // Stored progress is an offset from the lowest level: lower level -1500
+                        // and progress 1500 give band level 0.
+                        equalizer.setBandLevel((short) band, (short) (eqBand.getProgress() + eqBand.getLowerLevel()));
+                    }
+                }
+            } else {
+                if (equalizer != null) {
+                    equalizer.setEnabled(false);
+                }
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public Equalizer getEqualizer(){
+        return equalizer;
+    }
+
+    public void setEnabled(boolean enabled){
+        if(equalizer != null){
+            equalizer.setEnabled(enabled);
+        }
+    }
+
+    public void usePreset(short index){
+        if(equalizer != null){
+            equalizer.usePreset(index);
+        }
+    }
+
+    public void setBandLevel(short band, short level){
+        if(equalizer != null){
+            equalizer.setBandLevel(band, level);
+        }
+    }
+
+    public void release(){
+        if(equalizer != null){
+            equalizer.release();
+        }
+    }
+}
