@@ -7,26 +7,28 @@ import android.graphics.Paint;
 import android.os.Build;
 import android.renderscript.RSRuntimeException;
 
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.b.k;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-public class BlurTransformation implements g<Bitmap> {
+public class BlurTransformation implements Transformation<Bitmap> {
 
     private static int                   DEFAULT_RADIUS = 25;
     private static int                   DEFAULT_SAMPLING = 1;
 
     private Context context;
-    private c_2 bitmapPool;
+    private BitmapPool bitmapPool;
 
     private int radius;
     private int sampling;
 
     public BlurTransformation(Context context, int radius, int sampling) {
-        this(context, com.bumptech.glide.g_2.a(context).a(), radius, sampling);
+        this(context, Glide.get(context).getBitmapPool(), radius, sampling);
     }
 
-    public BlurTransformation(Context context, c_2 pool, int radius, int sampling) {
+    public BlurTransformation(Context context, BitmapPool pool, int radius, int sampling) {
         this.context = context.getApplicationContext();
         this.bitmapPool = pool;
         this.radius = radius;
@@ -34,8 +36,8 @@ public class BlurTransformation implements g<Bitmap> {
     }
 
     @Override
-    public k<Bitmap> a(k<Bitmap> resource, int outWidth, int outHeight) {
-        Bitmap source = resource.b();
+    public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
+        Bitmap source = resource.get();
         int width = source.getWidth();
         int height = source.getHeight();
         // Integer division: a 400x300 source with sampling 4 gives a 100x75 bitmap. Sampling 0
@@ -44,7 +46,7 @@ public class BlurTransformation implements g<Bitmap> {
         int scaledHeight = height / sampling;
 
         // The pool may return null, in which case a new bitmap of the same size is allocated.
-        Bitmap bitmap = bitmapPool.a(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = bitmapPool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         }
@@ -68,11 +70,11 @@ public class BlurTransformation implements g<Bitmap> {
             bitmap = c.a.a.a.a.a_2.a(bitmap, radius, true);
         }
 
-        return com.bumptech.glide.load.resource.bitmap.c_2.a(bitmap, bitmapPool);
+        return BitmapResource.obtain(bitmap, bitmapPool);
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // Both parameters appear in the string, so instances with different radius or sampling
         // give different values.
         return "BlurTransformation(radius=" + radius + ", sampling=" + sampling + ")";

@@ -1,24 +1,28 @@
 package b.a.g;
 
-import b.a.e.g.j;
-import b.a.e.g.k;
-import b.a.e_2;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.Callable;
 
 public final class a_2 {
-    static final e_2 a;
-    static final e_2 b_4;
-    static final e_2 c;
-    static final e_2    d_3;
-    static final e_2    e_3;
+    static final Scheduler a;
+    static final Scheduler b_4;
+    static final Scheduler c;
+    static final Scheduler    d_3;
+    static final Scheduler    e_3;
 
     static {
-        a   = b.a.f.a_2.d(new h());
-        b_4 = b.a.f.a_2.a(new b_2());
-        c   = b.a.f.a_2.b(new c_2());
-        d_3 = k.c();
-        e_3 = b.a.f.a_2.c(new f());
+        a   = RxJavaPlugins.initSingleScheduler(new h());
+        b_4 = RxJavaPlugins.initComputationScheduler(new b_2());
+        c   = RxJavaPlugins.initIoScheduler(new c_2());
+        d_3 = TrampolineScheduler.instance();
+        e_3 = RxJavaPlugins.initNewThreadScheduler(new f());
     }
 
     /**
@@ -26,46 +30,46 @@ public final class a_2 {
      * first access, so that instance is built when call() first runs, not when a_2 is loaded.
      */
     static final class h implements Callable {
-        public e_2 call() throws Exception {
+        public Scheduler call() throws Exception {
             return g.a;
         }
     }
 
     static final class g {
-        static final e_2 a = new j();
+        static final Scheduler a = new SingleScheduler();
     }
 
     static final class b_2 implements Callable {
-        public e_2 call() throws Exception {
+        public Scheduler call() throws Exception {
             return a_3.a;
         }
     }
 
     static final class a_3 {
-        static final e_2 a = new b.a.e.g.b_2();
+        static final Scheduler a = new ComputationScheduler();
     }
 
     static final class f implements Callable {
-        public e_2 call() throws Exception {
+        public Scheduler call() throws Exception {
             return e.a;
         }
     }
 
     static final class e {
-        static final e_2 a = new b.a.e.g.d();
+        static final Scheduler a = new NewThreadScheduler();
     }
 
     static final class c_2 implements Callable {
-        public e_2 call() throws Exception {
+        public Scheduler call() throws Exception {
             return d.a;
         }
     }
 
     static final class d {
-        static final e_2 a = new b.a.e.g.c_2();
+        static final Scheduler a = new IoScheduler();
     }
 
-    public static e_2 a(){
-        return b.a.f.a_2.a(c);
+    public static Scheduler a(){
+        return RxJavaPlugins.onIoScheduler(c);
     }
 }

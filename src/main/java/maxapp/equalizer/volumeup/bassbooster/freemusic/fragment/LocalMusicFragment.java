@@ -11,7 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 
-import b.a.d_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.android.audio.player.PlayerClient;
 import com.android.audio.player.bean.Music;
@@ -91,7 +95,7 @@ public class LocalMusicFragment extends BaseFragment {
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setAdapter(musicAdapter);
             } else {
-                musicAdapter.updateMusicList(list);
+                musicAdapter.updateData(list);
             }
         } catch (NullPointerException e) {
             // A NullPointerException here, for example when no view is bound, is printed and
@@ -103,31 +107,31 @@ public class LocalMusicFragment extends BaseFragment {
     //load grouped music list
     private void loadMusicGroups(ArrayList<Music> list) {
         //按类型分组后回调显示
-        b.a.b_2.a(mediaType)
-                .a(new MusicGrouper())
-                .b(b.a.g.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .a(new d_2() {
+        Observable.just(mediaType)
+                .map(new MusicGrouper())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a_(Object map) { //回调方法
+                    public void onNext(Object map) { //回调方法
                         // The grouping result arrives untyped. It must be a Map of Music lists, or
                         // this cast fails.
                         handleGroups((Map<String, ArrayList<Music>>) map);
                     }
 
                     @Override
-                    public void a(b.a.b.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
                     @Override
-                    public void c_() {
+                    public void onComplete() {
 
                     }
 
                     // Errors from grouping are ignored, so the list on screen stays as it was.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
@@ -175,7 +179,7 @@ public class LocalMusicFragment extends BaseFragment {
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(albumAdapter);
         } else {
-            albumAdapter.updateMusicGroups(groups);
+            albumAdapter.updateData(groups);
         }
     }
 

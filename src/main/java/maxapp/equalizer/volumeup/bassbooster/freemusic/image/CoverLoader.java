@@ -7,8 +7,8 @@ import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.widget.ImageView;
 
-import app.blur.a_2;
-import app.blur.b_2;
+import app.blur.BlurTransformation;
+import app.blur.RoundedCornersTransformation;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
@@ -41,10 +41,10 @@ public final class CoverLoader {
         Glide
                 .with(context)
                 .load(cover)
-                .a()
+                .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .a(placeHolder)
-                .a(new Transformation[]{new b_2(context, (int) DisplayUtils.dpToPx(context, 4), 4)})
+                .placeholder(placeHolder)
+                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(context, (int) DisplayUtils.dpToPx(context, 4), 4)})
                 .into(imageView);
     }
 
@@ -55,9 +55,9 @@ public final class CoverLoader {
         Glide
                 .with(context)
                 .load(cover)
-                .a()
+                .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .a(new Transformation[]{new a_2(context, 25, 4)}).into(imageView);
+                .bitmapTransform(new Transformation[]{new BlurTransformation(context, 25, 4)}).into(imageView);
     }
 
     /**
@@ -69,8 +69,8 @@ public final class CoverLoader {
         Glide
                 .with(context)
                 .load(cover)
-                .h()
-                .a()
+                .asBitmap()
+                .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .into(target);
     }

@@ -1,6 +1,6 @@
 package maxapp.equalizer.volumeup.bassbooster.freemusic.tool.library;
 
-import b.a.d.e;
+import io.reactivex.functions.Function;
 
 import com.android.audio.player.bean.Music;
 
@@ -15,10 +15,10 @@ import maxapp.equalizer.volumeup.bassbooster.freemusic.tool.MusicManager;
  * Groups the current music list by the key "_artist_", "_album_" or "_folder_". Any other key, or
  * a null or empty list, gives null.
  */
-public class MusicGrouper implements e<String, Map<String, ArrayList<Music>>> {
+public class MusicGrouper implements Function<String, Map<String, ArrayList<Music>>> {
 
     @Override
-    public Map<String, ArrayList<Music>> a(String key) {
+    public Map<String, ArrayList<Music>> apply(String key) {
         ArrayList<Music> allMusicList = MusicManager.getInstance().getMusicList();
         if (allMusicList == null) return null;
         if (allMusicList.size() == 0) return null;
