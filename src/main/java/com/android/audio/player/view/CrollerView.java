@@ -211,14 +211,14 @@ public class CrollerView extends View {
         } else if ((x > centerX) && (y > centerY))    //第二象限
         {
             angle = angle;
-        } else if ((x < centerX) && (y > centerY)) {   //第三象限
+        } else if ((x < centerX) && (y >= centerY)) {   //第三象限
             angle = 180 - angle;
         } else if ((x < centerX) && (y < centerY)) {  //第四象限
             angle = 180 + angle;
         } else if ((x == centerX) && (y < centerY)) {
-            angle = 90;
-        } else if ((x == centerX) && (y > centerY)) {
             angle = 270;
+        } else if ((x == centerX) && (y > centerY)) {
+            angle = 90;
         } else {
             angle = 0;
         }

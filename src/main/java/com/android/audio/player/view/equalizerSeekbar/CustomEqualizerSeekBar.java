@@ -41,7 +41,7 @@ public class CustomEqualizerSeekBar extends View {
 
     private boolean isChecked = false;
 
-    private OnCustomEqualizerSeekBarListener listener = null;
+    private CustomEqualizerSeekBarListener listener = null;
 
     public CustomEqualizerSeekBar(Context context) {
         this(context, null);
@@ -188,7 +188,7 @@ public class CustomEqualizerSeekBar extends View {
         return super.onTouchEvent(event);
     }
 
-    public void setOnCustomEqualizerSeekBarListener(OnCustomEqualizerSeekBarListener listener) {
+    public void setOnCustomEqualizerSeekBarListener(CustomEqualizerSeekBarListener listener) {
         this.listener = listener;
     }
 
@@ -215,13 +215,13 @@ public class CustomEqualizerSeekBar extends View {
     }
 
     /**
-     * Programmatic changes reach onProgressSet, while dragging reaches onProgressChanged.
+     * Programmatic changes reach onProgressConfirmed, while dragging reaches onProgressChanged.
      */
     public void setProgress(int progress) {
         this.progress = progress;
         invalidate();
         if (listener != null) {
-            listener.onProgressSet(progress);
+            listener.onProgressConfirmed(progress);
         }
     }
 

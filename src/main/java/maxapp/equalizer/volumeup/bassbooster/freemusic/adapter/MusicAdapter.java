@@ -232,12 +232,17 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onStateChanged(String state) {
 
     }
 
     @Override
     public void onProgressChanged(long current, long duration) {
+
+    }
+
+    @Override
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 

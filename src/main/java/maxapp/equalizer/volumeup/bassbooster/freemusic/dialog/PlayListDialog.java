@@ -5,8 +5,10 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -26,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import maxapp.equalizer.volumeup.bassbooster.freemusic.tool.DisplayUtils;
-import maxapp.equalizer.volumeup.bassbooster.freemusic.tool.MyLinearLayoutManager;
 
 /**
  * Bottom sheet listing the player's playlist. Tapping a row plays it, and the delete button
@@ -72,12 +73,12 @@ public class PlayListDialog extends Dialog {
 
         // With a null or empty playlist the dialog closes at once and no adapter is attached.
         if (musicList == null) {
-            this.dismiss();
+            dismissAfterShow();
             return;
         }
 
         if (musicList.size() <= 0) {
-            this.dismiss();
+            dismissAfterShow();
             return;
         }
 
@@ -100,9 +101,22 @@ public class PlayListDialog extends Dialog {
 
     }
 
+    /**
+     * setContentView runs inside show(), before the dialog counts as showing, and a dismiss then
+     * is ignored. Posted, it runs once show() has returned.
+     */
+    private void dismissAfterShow() {
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                dismiss();
+            }
+        });
+    }
+
     private void initAdapter() {
         adapter = new PlayListAdapter();
-        MyLinearLayoutManager manager = new MyLinearLayoutManager(getContext());
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
     }

@@ -16,10 +16,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.audio.player.prefs.SettingsStore;
 import com.yep.offline.music.player.R;
 
 import maxapp.equalizer.volumeup.bassbooster.freemusic.tool.DisplayUtils;
-import maxapp.equalizer.volumeup.bassbooster.freemusic.tool.PrefsStore;
 import maxapp.equalizer.volumeup.bassbooster.freemusic.tool.timer.SleepTimer;
 
 /**
@@ -97,13 +97,13 @@ public class TimerDialog extends Dialog {
 
     private void loadSettings() {
         // The stored tag is one of "0", "10", "20", "30" or "60". A missing key reads as "0".
-        String tag = PrefsStore.getInstance().getString(getContext().getApplicationContext(), "_tag_timer_", "0");
+        String tag = SettingsStore.getInstance().getString(getContext().getApplicationContext(), "_tag_timer_", "0");
 
         updateSelection(tag);
 
 
         // The toggle defaults to on when it has never been saved.
-        extraActionEnabled = PrefsStore.getInstance().getBoolean(getContext().getApplicationContext(), "_tag_timer_extra_action_", true);
+        extraActionEnabled = SettingsStore.getInstance().getBoolean(getContext().getApplicationContext(), "_tag_timer_extra_action_", true);
         updateExtraActionTag();
     }
 
@@ -186,7 +186,7 @@ public class TimerDialog extends Dialog {
 
                 updateExtraActionTag();
 
-                PrefsStore.getInstance().put(getContext().getApplicationContext(), "_tag_timer_extra_action_", Boolean.valueOf(extraActionEnabled));
+                SettingsStore.getInstance().put(getContext().getApplicationContext(), "_tag_timer_extra_action_", Boolean.valueOf(extraActionEnabled));
             }
         });
 
@@ -248,7 +248,7 @@ public class TimerDialog extends Dialog {
 
                 // Only a preset tap changes selectedMinutes, so a typed value is applied but not
                 // stored.
-                PrefsStore.getInstance().put(TimerDialog.this.getContext().getApplicationContext(), "_tag_timer_", (Object) selectedMinutes);
+                SettingsStore.getInstance().put(TimerDialog.this.getContext().getApplicationContext(), "_tag_timer_", (Object) selectedMinutes);
 
                 // Converts to milliseconds, e.g. 30 gives 1,800,000. The 720 cap gives 43,200,000,
                 // well inside int.

@@ -70,7 +70,7 @@ public class RescanView extends View {
             // For example, sweep 90 gives angle 0, which puts the dot at (w/2 + radius, w/2).
             canvas.drawCircle(canvas.getWidth() / 2 + radius * (float) Math.cos((startAngle + sweepAngle) / 180f * Math.PI),
                     canvas.getWidth() / 2 + radius * (float) Math.sin((startAngle + sweepAngle) / 180f * Math.PI),
-                    DisplayUtils.dp(getContext(), 3),
+                    DisplayUtils.dpToPx(getContext(), 3),
                     dotPaint);
 
             // The number counts 0 to 90, one step per frame (about 4.5 s). After that it is no
@@ -112,10 +112,10 @@ public class RescanView extends View {
         // The radius is 85% of half the bitmap width. progressRect sits 12 dp inside ringRect so
         // the thick dashed ring lies within the thin one.
         radius = background.getWidth() * 0.85f / 2;
-        progressRect = new RectF(background.getWidth() / 2 - radius + DisplayUtils.dp(getContext(), 12),
-                background.getHeight() / 2 - radius + DisplayUtils.dp(getContext(), 12),
-                background.getWidth() / 2 + radius - DisplayUtils.dp(getContext(), 12),
-                background.getHeight() / 2 + radius - DisplayUtils.dp(getContext(), 12));
+        progressRect = new RectF(background.getWidth() / 2 - radius + DisplayUtils.dpToPx(getContext(), 12),
+                background.getHeight() / 2 - radius + DisplayUtils.dpToPx(getContext(), 12),
+                background.getWidth() / 2 + radius - DisplayUtils.dpToPx(getContext(), 12),
+                background.getHeight() / 2 + radius - DisplayUtils.dpToPx(getContext(), 12));
 
         ringRect = new RectF(background.getWidth() / 2 - radius,
                 background.getHeight() / 2 - radius,
@@ -150,9 +150,9 @@ public class RescanView extends View {
             progressPaint.setAntiAlias(true);
             progressPaint.setStyle(Paint.Style.STROKE);
             progressPaint.setColor(Color.parseColor("#ffcc00"));
-            progressPaint.setStrokeWidth(DisplayUtils.dp(getContext(), 6));
+            progressPaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 6));
             // Dashes are 2 dp on and 2 dp off.
-            DashPathEffect dashPathEffect = new DashPathEffect(new float[]{DisplayUtils.dp(getContext(), 2), DisplayUtils.dp(getContext(), 2)}, 0);
+            DashPathEffect dashPathEffect = new DashPathEffect(new float[]{DisplayUtils.dpToPx(getContext(), 2), DisplayUtils.dpToPx(getContext(), 2)}, 0);
             progressPaint.setPathEffect(dashPathEffect);
         }
 
@@ -161,7 +161,7 @@ public class RescanView extends View {
             finishedPaint.setAntiAlias(true);
             finishedPaint.setStyle(Paint.Style.STROKE);
             finishedPaint.setColor(Color.parseColor("#ffcc00"));
-            finishedPaint.setStrokeWidth(DisplayUtils.dp(getContext(), 2));
+            finishedPaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 2));
         }
 
         if (trackPaint == null) {
@@ -169,8 +169,8 @@ public class RescanView extends View {
             trackPaint.setAntiAlias(true);
             trackPaint.setStyle(Paint.Style.STROKE);
             trackPaint.setColor(Color.parseColor("#96ffffff"));
-            trackPaint.setStrokeWidth(DisplayUtils.dp(getContext(), 6));
-            DashPathEffect dashPathEffect = new DashPathEffect(new float[]{DisplayUtils.dp(getContext(), 2), DisplayUtils.dp(getContext(), 2)}, 0);
+            trackPaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 6));
+            DashPathEffect dashPathEffect = new DashPathEffect(new float[]{DisplayUtils.dpToPx(getContext(), 2), DisplayUtils.dpToPx(getContext(), 2)}, 0);
             trackPaint.setPathEffect(dashPathEffect);
         }
 
@@ -179,7 +179,7 @@ public class RescanView extends View {
             trackPaintLight.setAntiAlias(true);
             trackPaintLight.setStyle(Paint.Style.STROKE);
             trackPaintLight.setColor(Color.parseColor("#96ffffff"));
-            trackPaintLight.setStrokeWidth(DisplayUtils.dp(getContext(), 2));
+            trackPaintLight.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 2));
         }
 
         if (dotPaint == null) {
@@ -187,7 +187,7 @@ public class RescanView extends View {
             dotPaint.setAntiAlias(true);
             dotPaint.setStyle(Paint.Style.STROKE);
             dotPaint.setColor(Color.parseColor("#ffcc00"));
-            dotPaint.setStrokeWidth(DisplayUtils.dp(getContext(), 6));
+            dotPaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 6));
         }
 
         if (percentPaint == null) {

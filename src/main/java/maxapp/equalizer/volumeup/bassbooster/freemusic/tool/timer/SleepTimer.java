@@ -6,9 +6,9 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.android.audio.player.PlayerClient;
+import com.android.audio.player.prefs.SettingsStore;
 
 import maxapp.equalizer.volumeup.bassbooster.freemusic.application.App;
-import maxapp.equalizer.volumeup.bassbooster.freemusic.tool.PrefsStore;
 
 /**
  * Lazily created singleton that pauses playback once the set duration has run out.
@@ -52,7 +52,7 @@ public class SleepTimer {
     public void finish() {
         PlayerClient.getInstance().pause();
         try {
-            PrefsStore.getInstance().put((Context) App.getContext(), "_tag_timer_", (Object) "0");
+            SettingsStore.getInstance().put((Context) App.getInstance(), "_tag_timer_", (Object) "0");
         } catch (Exception e) {
             e.printStackTrace();
         }

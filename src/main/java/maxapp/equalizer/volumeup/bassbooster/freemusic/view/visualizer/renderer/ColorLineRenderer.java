@@ -44,7 +44,7 @@ public class ColorLineRenderer extends BaseRenderer {
     for (int i = 0; i < waveData.bytes.length / stepWidth; i++) {
       // Bars are 4 * stepWidth apart, starting 10 dp in. Drawing stops before a bar would come
       // within 20 dp plus 5 px of the right edge.
-      if (i * 4 * stepWidth + DisplayUtils.dpToPx(App.getContext(),20) > rect.width() - 5) break;
+      if (i * 4 * stepWidth + DisplayUtils.dpToPx(App.getInstance(),20) > rect.width() - 5) break;
 
       byte rfk = waveData.bytes[i * stepWidth];
       byte ifk = waveData.bytes[i * stepWidth + 1];
@@ -53,8 +53,8 @@ public class ColorLineRenderer extends BaseRenderer {
       int dbValue = (int) (60.0 * Math.log10((float) (rfk * rfk + ifk * ifk)));
       paint.setColor(colorAt(i));
       paint.setPathEffect(getPathEffect());
-      canvas.drawLine(i * 4 * stepWidth + DisplayUtils.dpToPx(App.getContext(),10), rect.height(),
-              i * 4 * stepWidth + DisplayUtils.dpToPx(App.getContext(),10), rect.height() - (dbValue * 3 - 10), paint);
+      canvas.drawLine(i * 4 * stepWidth + DisplayUtils.dpToPx(App.getInstance(),10), rect.height(),
+              i * 4 * stepWidth + DisplayUtils.dpToPx(App.getInstance(),10), rect.height() - (dbValue * 3 - 10), paint);
     }
   }
 
