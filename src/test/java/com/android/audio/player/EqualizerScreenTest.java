@@ -11,6 +11,7 @@ import android.media.audiofx.Virtualizer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -36,8 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import host.PlayerHost;
 
-import static com.android.audio.player.EqualizerRulesTest.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,9 +99,29 @@ public class EqualizerScreenTest {
         return ((TextView) presets.findViewHolderForAdapterPosition(position).itemView).getCurrentTextColor();
     }
 
+    /** A finger's drag through the window: down at the view's centre, two moves, up at (x, y) in it. */
+    private void drag(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float downX = at[0] + view.getWidth() / 2f;
+        float downY = at[1] + view.getHeight() / 2f;
+        float[][] points = {{downX, downY}, {(downX + at[0] + x) / 2, (downY + at[1] + y) / 2}, {at[0] + x, at[1] + y}, {at[0] + x, at[1] + y}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], points[i][0], points[i][1], 0));
+        }
+    }
+
+    /** The bar's track length comes from its first draw. */
+    private void dragBarToTop(int id) {
+        CustomEqualizerSeekBar bar = view(id);
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        drag(bar, bar.getWidth() / 2, 0);
+    }
+
     private int dragKnob(int id) {
         CrollerView knob = view(id);
-        touch(knob, MotionEvent.ACTION_MOVE, knob.getWidth() / 2, 0);
+        drag(knob, knob.getWidth() / 2, 0);
         return knob.getProgress();
     }
 
@@ -124,10 +145,7 @@ public class EqualizerScreenTest {
 
     @Test
     public void draggingABandBarSetsItsLevelLiveAndStoresIt() {
-        CustomEqualizerSeekBar bar = view(R.id.equalizer_second_brand_seek_bar);
-        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
-
-        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() / 2, 0);
+        dragBarToTop(R.id.equalizer_second_brand_seek_bar);
 
         assertEquals(1500, equalizer().getBandLevel((short) 1));
         reopen();
@@ -190,6 +208,20 @@ public class EqualizerScreenTest {
         assertEquals(600, equalizer().getBandLevel((short) 0));
         assertTrue(bassBoost().getEnabled());
         assertEquals(bass * 10, bassBoost().getRoundedStrength());
+    }
+
+    @Test
+    public void theServiceStartPutsStoredLevelsOnTheEngineWithTheSwitchOff() {
+        dragBarToTop(R.id.equalizer_fourth_brand_seek_bar);
+        controller.pause().stop().destroy();
+
+        PlayerHost.startPlayerService(app);
+        assertFalse(equalizer().getEnabled());
+        assertEquals(1500, equalizer().getBandLevel((short) 3));
+        open();
+        ((ImageView) view(R.id.equalizer_switch)).performClick();
+        assertTrue(equalizer().getEnabled());
+        assertEquals(1500, equalizer().getBandLevel((short) 3));
     }
 
     private EqualizerSettings loadSettings() {

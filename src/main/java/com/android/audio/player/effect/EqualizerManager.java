@@ -29,26 +29,21 @@ public class EqualizerManager extends AudioEffectController{
     public void init(EqualizerSettings preset, int audioServiceSession){
         currentPreset = preset;
         // Priority 0, attached to the given audio session. currentPreset must also be set before
-        // applyEnabled(true) reads it.
+        // applyEnabled reads it.
         equalizer = new Equalizer(0, audioServiceSession);
     }
 
     public void applyEnabled(boolean selected){
         try {
-            if (selected) {
-                if (equalizer != null) {
-                    equalizer.setEnabled(true);
-                    // restore the saved level of each of the five bands
-                    for (int band = 0; band < 5; band++) {
-                        EqualizerBand eqBand = currentPreset.getBand(band);
-                        // Stored progress is an offset from the lowest level: lower level -1500
-                        // and progress 1500 give band level 0.
-                        equalizer.setBandLevel((short) band, (short) (eqBand.getProgress() + eqBand.getLowerLevel()));
-                    }
-                }
-            } else {
-                if (equalizer != null) {
-                    equalizer.setEnabled(false);
+            if (equalizer != null) {
+                equalizer.setEnabled(selected);
+                // restore the saved level of each of the five bands, on or off, so that turning
+                // the equalizer on later finds them in place
+                for (int band = 0; band < 5; band++) {
+                    EqualizerBand eqBand = currentPreset.getBand(band);
+                    // Stored progress is an offset from the lowest level: lower level -1500
+                    // and progress 1500 give band level 0.
+                    equalizer.setBandLevel((short) band, (short) (eqBand.getProgress() + eqBand.getLowerLevel()));
                 }
             }
         } catch (NullPointerException e) {

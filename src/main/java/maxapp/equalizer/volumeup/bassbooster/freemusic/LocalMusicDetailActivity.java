@@ -57,4 +57,13 @@ public class LocalMusicDetailActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
     }
+
+    /**
+     * Detaching the adapter takes it off PlayerEventDispatcher's listeners, as the fragments do.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((RecyclerView) findViewById(R.id.recyclerView)).setAdapter(null);
+    }
 }

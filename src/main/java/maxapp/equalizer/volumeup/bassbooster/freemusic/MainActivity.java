@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
      */
     private void showMusic(LocalMusicFragment fragment) {
         ArrayList<Music> musicList = MusicManager.getInstance().getMusicList();
-        if (musicList == null || fragment.getView() == null) {
+        if (musicList.isEmpty() || fragment.getView() == null) {
             return;
         }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.android.audio.player.PlayerClient;
 import com.android.audio.player.activity.EqualizerActivity;
 import com.android.audio.player.bean.Music;
+import com.android.audio.player.event.PlayerEventDispatcher;
 import com.android.audio.player.prefs.SettingsStore;
 import com.android.client.ClientSdk;
 import com.bumptech.glide.Glide;
@@ -80,7 +81,7 @@ public class AppTest {
 
     @Before
     public void setUp() {
-        MusicManager.getInstance().setMusicList(null);
+        ReflectionHelpers.setStaticField(MusicManager.class, "instance", null);
         ReflectionHelpers.setStaticField(NotificationController.class, "instance", null);
         ReflectionHelpers.setStaticField(ThrottleGate.class, "lastCallTime", 0L);
         ClientSdk.calls.clear();
@@ -143,7 +144,8 @@ public class AppTest {
         View ann = list().getChildAt(rows(list()).indexOf("Ann/2 songs"));
         ann.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        LocalMusicDetailActivity detail = Robolectric.buildActivity(LocalMusicDetailActivity.class, intent).setup().get();
+        ActivityController<LocalMusicDetailActivity> detailController = Robolectric.buildActivity(LocalMusicDetailActivity.class, intent).setup();
+        LocalMusicDetailActivity detail = detailController.get();
         RecyclerView songs = detail.findViewById(R.id.recyclerView);
         waitFor(() -> songs.getChildCount() == 2);
         assertEquals("Ann", ((TextView) detail.findViewById(R.id.detailTitle)).getText().toString());
@@ -158,6 +160,16 @@ public class AppTest {
 
         detail.findViewById(R.id.backButton).performClick();
         assertTrue(detail.isFinishing());
+        RecyclerView.Adapter adapter = songs.getAdapter();
+        detailController.pause().stop().destroy();
+        assertFalse(ReflectionHelpers.<List<?>>getField(PlayerEventDispatcher.getInstance(), "listeners").contains(adapter));
+    }
+
+    @Test
+    public void playAllBeforeTheScanHasEndedPlaysNothing() {
+        ReflectionHelpers.setStaticField(MusicManager.class, "instance", null);
+        playAll();
+        assertNull(playing());
     }
 
     @Test
@@ -174,11 +186,15 @@ public class AppTest {
         assertEquals(YELLOW, titleColor(rows.getChildAt(0)));
         assertEquals(Color.WHITE, titleColor(rows.getChildAt(1)));
 
-        rows.getChildAt(2).findViewById(R.id.button_delete).performClick();
+        // Rows after a deleted one move up without being bound again.
+        rows.getChildAt(0).findViewById(R.id.button_delete).performClick();
         assertEquals(2, PlayerClient.getInstance().getPlaylist().size());
-        rows.getChildAt(1).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View charlie = rows.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Charlie", ((TextView) charlie.findViewById(R.id.title)).getText().toString());
+        charlie.performClick();
         idle();
-        assertEquals("Bravo", playing().getTitle());
+        assertEquals("Charlie", playing().getTitle());
         assertFalse(dialog.isShowing());
     }
 
@@ -202,6 +218,21 @@ public class AppTest {
         dialog.findViewById(R.id.layoutMinutes_30).performClick();
         dialog.findViewById(R.id.negative).performClick();
         assertEquals("0", storedTimer());
+    }
+
+    @Test
+    public void sleepTimerOffEndsAPendingTimerWithoutPausingAndTheDialogKeepsTheStoredChoice() {
+        playAll();
+        setTimer(R.id.layoutMinutes_10);
+        setTimer(R.id.layoutNotOpen);
+        assertEquals("_player_playing_", PlayerClient.getInstance().getPlayerState());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(11));
+        assertEquals("_player_playing_", PlayerClient.getInstance().getPlayerState());
+
+        setTimer(R.id.layoutMinutes_30);
+        openTimer().findViewById(R.id.positive).performClick();
+        assertEquals("30", storedTimer());
+        assertEquals(View.VISIBLE, openTimer().findViewById(R.id.tagMinutes_30).getVisibility());
     }
 
     @Test
@@ -366,6 +397,12 @@ public class AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    private void setTimer(int row) {
+        Dialog dialog = openTimer();
+        dialog.findViewById(row).performClick();
+        dialog.findViewById(R.id.positive).performClick();
+    }
+
     private String storedTimer() {
         return SettingsStore.getInstance().getString(app, "_tag_timer_", null);
     }
@@ -378,9 +415,12 @@ public class AppTest {
         idle();
     }
 
+    /** One press, as Android sends it: key down, then key up. */
     private void mediaKey(int code) {
-        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, code)));
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code)));
+        }
         idle();
     }
 

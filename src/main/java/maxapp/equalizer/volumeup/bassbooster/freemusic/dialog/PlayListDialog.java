@@ -168,7 +168,8 @@ public class PlayListDialog extends Dialog {
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PlayerClient.getInstance().playAt(position);
+                    // Read at click time, like the delete button: rows shift after a delete.
+                    PlayerClient.getInstance().playAt(holder.getLayoutPosition());
                     PlayListDialog.this.dismiss();
                 }
             });

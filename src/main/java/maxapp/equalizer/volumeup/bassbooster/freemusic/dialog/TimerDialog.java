@@ -99,6 +99,8 @@ public class TimerDialog extends Dialog {
         // The stored tag is one of "0", "10", "20", "30" or "60". A missing key reads as "0".
         String tag = SettingsStore.getInstance().getString(getContext().getApplicationContext(), "_tag_timer_", "0");
 
+        // The stored choice stays the selection until another row is tapped.
+        selectedMinutes = tag;
         updateSelection(tag);
 
 
@@ -253,7 +255,7 @@ public class TimerDialog extends Dialog {
                 // Converts to milliseconds, e.g. 30 gives 1,800,000. The 720 cap gives 43,200,000,
                 // well inside int.
                 SleepTimer.getInstance().setDuration(minutes * 60 * 1000);
-                // Started even when minutes is 0.
+                // Started even when minutes is 0, which ends a pending timer.
                 SleepTimer.getInstance().start();
 
                 TimerDialog.this.dismiss();

@@ -84,13 +84,13 @@ public class HeadSet extends BroadcastReceiver {
                     ClickTimerTask clickTimerTask = new ClickTimerTask();//计时的任务
                     timer.schedule(clickTimerTask, 1000);
                 }
-            } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT && event.getAction() == KeyEvent.ACTION_UP) {
                 if (handler != null) {
                     // Media-next is reported through onDoubleClick and media-previous through
                     // onTripleClick, without waiting for the window.
                     handler.sendEmptyMessage(2);
                 }
-            } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS && event.getAction() == KeyEvent.ACTION_UP) {
                 if (handler != null) {
                     handler.sendEmptyMessage(3);
                 }

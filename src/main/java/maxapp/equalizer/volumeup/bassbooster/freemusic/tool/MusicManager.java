@@ -23,9 +23,9 @@ public class MusicManager {
     }
 
     /**
-     * Null until the first scan has ended.
+     * Empty until the first scan has ended.
      */
-    private ArrayList<Music> musicList = null;
+    private ArrayList<Music> musicList = new ArrayList<>();
     private ArrayList<Music> selectedMusicList = null;
 
     private MusicManager() {

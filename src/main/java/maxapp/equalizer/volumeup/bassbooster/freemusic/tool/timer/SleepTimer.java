@@ -32,12 +32,12 @@ public class SleepTimer {
     private boolean cancelled = false;
 
     /**
-     * A zero or negative duration pauses playback at once instead of scheduling ticks.
+     * A zero or negative duration is no timer: it cancels a pending one and leaves playback as it
+     * is.
      */
     public synchronized final SleepTimer start() {
-        cancelled = false;
-        if (duration <= 0) {
-            finish();
+        cancelled = duration <= 0;
+        if (cancelled) {
             return this;
         }
         // elapsedRealtime keeps counting during deep sleep and ignores wall-clock changes.
