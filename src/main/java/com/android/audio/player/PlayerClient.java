@@ -27,7 +27,7 @@ public class PlayerClient {
     /**
      * Created lazily by getInstance, which takes the class lock only while instance is still null.
      */
-    private static PlayerClient instance = null;
+    private static volatile PlayerClient instance = null;
 
     private PlayerServiceInterface      service              = null;
     private boolean                     bound                = false;
@@ -111,6 +111,11 @@ public class PlayerClient {
     }
 
     public void unbindService(Context context) {
+        // Android calls no onServiceDisconnected for an explicit unbind, so the listener and the
+        // connection are dropped here, as there.
+        unregisterListener();
+        service = null;
+        bound = false;
         // Must be given a context bound through bindService; Android throws
         // IllegalArgumentException for a connection that is not registered.
         context.unbindService(serviceConnection);

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.android.audio.player.activity.EqualizerActivity;
 import com.android.audio.player.effect.EqualizerManager;
@@ -35,6 +36,20 @@ public class EqualizerRulesTest {
 
     static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    /**
+     * The view, made in code and so not marked clickable, laid out in a parent that hands it the
+     * moves of a drag only if it takes the down event.
+     */
+    private FrameLayout inParent(View view, int width, int height) {
+        FrameLayout parent = new FrameLayout(app);
+        parent.addView(view, width, height);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, width, height);
+        touch(parent, MotionEvent.ACTION_DOWN, width / 2, height / 2);
+        return parent;
     }
 
     private static EqualizerBand band(String label, int progress) {
@@ -72,35 +87,31 @@ public class EqualizerRulesTest {
     public void knobSnapsTheTouchAngleToATickAndMapsTheArcToProgress() {
         // 20 px dots on a 600 px knob give 50 ticks, 6 degrees apart.
         CrollerView knob = new CrollerView(app);
-        knob.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        knob.layout(0, 0, 600, 600);
+        View parent = inParent(knob, 600, 600);
 
-        touch(knob, MotionEvent.ACTION_MOVE, 100, 300);     // straight left: 180 degrees
+        touch(parent, MotionEvent.ACTION_MOVE, 100, 300);     // straight left: 180 degrees
         assertEquals(20, knob.getProgress());
-        touch(knob, MotionEvent.ACTION_MOVE, 300, 100);     // straight up: 270
+        touch(parent, MotionEvent.ACTION_MOVE, 300, 100);     // straight up: 270
         assertEquals(50, knob.getProgress());
-        touch(knob, MotionEvent.ACTION_MOVE, 215.5f, 118.7f); // 245 snaps to 246
+        touch(parent, MotionEvent.ACTION_MOVE, 215.5f, 118.7f); // 245 snaps to 246
         assertEquals(42, knob.getProgress());
-        touch(knob, MotionEvent.ACTION_MOVE, 473.2f, 400);  // 30 is lifted to 390
+        touch(parent, MotionEvent.ACTION_MOVE, 473.2f, 400);  // 30 is lifted to 390
         assertEquals(90, knob.getProgress());
-        touch(knob, MotionEvent.ACTION_MOVE, 300, 500);     // the gap at the bottom is ignored
+        touch(parent, MotionEvent.ACTION_MOVE, 300, 500);     // the gap at the bottom is ignored
         assertEquals(90, knob.getProgress());
     }
 
     @Test
     public void barMapsTheTouchToProgressFromBottomToTop() {
         CustomEqualizerSeekBar bar = new CustomEqualizerSeekBar(app);
-        bar.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        bar.layout(0, 0, 120, 600);
+        View parent = inParent(bar, 120, 600);
         bar.draw(new Canvas(Bitmap.createBitmap(120, 600, Bitmap.Config.ARGB_8888)));
 
-        touch(bar, MotionEvent.ACTION_MOVE, 60, 0);
+        touch(parent, MotionEvent.ACTION_MOVE, 60, 0);
         assertEquals(100, bar.getProgress());
-        touch(bar, MotionEvent.ACTION_MOVE, 60, 600);
+        touch(parent, MotionEvent.ACTION_MOVE, 60, 600);
         assertEquals(0, bar.getProgress());
-        touch(bar, MotionEvent.ACTION_MOVE, 60, 300);
+        touch(parent, MotionEvent.ACTION_MOVE, 60, 300);
         assertEquals(50, bar.getProgress());
     }
 

@@ -188,6 +188,13 @@ public class EqualizerScreenTest {
         volume.setProgress(volume.getMax() - 1);
 
         assertEquals(volume.getMax() - 1, PlayerService.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // Opened before the service has its audio manager, the switched-on bar moves and sets nothing.
+        PlayerService.audioManager = null;
+        reopen();
+        ((ImageView) view(R.id.equalizer_switch)).performClick();
+        ((SeekBar) view(R.id.seekBar)).setProgress(1);
+        assertEquals(1, ((SeekBar) view(R.id.seekBar)).getProgress());
     }
 
     @Test

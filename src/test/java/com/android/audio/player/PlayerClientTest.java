@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -219,6 +220,21 @@ public class PlayerClientTest {
         assertNull(client.getCurrentMusic());
         assertEquals("_player_stopped_", client.getPlayerState());
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void unbindingDropsTheListenerAndTheConnection() {
+        PlayerService service = PlayerHost.startPlayerService(app);
+        client.bindService(app);
+        shadowOf(getMainLooper()).idle();
+        client.setPlaylist(tracks(2));
+        client.playAt(0);
+        // Android calls no onServiceDisconnected on an unbind; the looper isn't run, so neither
+        // does the host's.
+        client.unbindService(app);
+
+        assertNull(client.getCurrentMusic());
+        assertTrue(ReflectionHelpers.<List<?>>getField(service, "listeners").isEmpty());
     }
 
     @Test

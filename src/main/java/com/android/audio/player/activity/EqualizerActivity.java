@@ -139,8 +139,10 @@ public class EqualizerActivity extends AppCompatActivity{
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // The bar position is written directly as the stream volume, so the bar max must
                 // stay equal to getStreamMaxVolume. FLAG_PLAY_SOUND plays the system feedback tone
-                // on each change.
-                PlayerService.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, seekBar.getProgress(), AudioManager.FLAG_PLAY_SOUND);
+                // on each change. Without an audioManager, as at setup, the bar sets nothing.
+                if(PlayerService.audioManager != null){
+                    PlayerService.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, seekBar.getProgress(), AudioManager.FLAG_PLAY_SOUND);
+                }
             }
 
             @Override

@@ -7,7 +7,7 @@ import android.media.audiofx.BassBoost;
  * init has created the effect.
  */
 public class BassBoostController {
-    private static BassBoostController instance = null;
+    private static volatile BassBoostController instance = null;
     private BassBoost bassBoost = null;
 
     private BassBoostController(){}
@@ -24,6 +24,7 @@ public class BassBoostController {
     }
 
     public void init(int audioSession){
+        release();
         // Priority 0, attached to the given audio session.
         bassBoost = new BassBoost(0, audioSession);
     }
@@ -46,6 +47,7 @@ public class BassBoostController {
     public void release(){
         if(bassBoost != null){
             bassBoost.release();
+            bassBoost = null;
         }
     }
 }

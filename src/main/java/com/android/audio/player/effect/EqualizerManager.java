@@ -10,7 +10,7 @@ import com.android.audio.player.effect.model.EqualizerSettings;
  * has created it.
  */
 public class EqualizerManager extends AudioEffectController{
-    private static EqualizerManager instance = null;
+    private static volatile EqualizerManager instance = null;
     private EqualizerSettings currentPreset = null;
 
     private EqualizerManager(){}
@@ -28,6 +28,8 @@ public class EqualizerManager extends AudioEffectController{
 
     public void init(EqualizerSettings preset, int audioServiceSession){
         currentPreset = preset;
+        // A second init lets the engine of the earlier session go first.
+        release();
         // Priority 0, attached to the given audio session. currentPreset must also be set before
         // applyEnabled reads it.
         equalizer = new Equalizer(0, audioServiceSession);
@@ -76,6 +78,7 @@ public class EqualizerManager extends AudioEffectController{
     public void release(){
         if(equalizer != null){
             equalizer.release();
+            equalizer = null;
         }
     }
 }

@@ -7,7 +7,7 @@ import android.media.audiofx.Virtualizer;
  * init has created the effect.
  */
 public class VirtualizerController {
-    private static VirtualizerController instance = null;
+    private static volatile VirtualizerController instance = null;
     private Virtualizer virtualizer = null;
 
     private VirtualizerController(){}
@@ -24,6 +24,7 @@ public class VirtualizerController {
     }
 
     public void init(int audioSession){
+        release();
         // Priority 0, attached to the given audio session.
         virtualizer = new Virtualizer(0, audioSession);
     }
@@ -46,6 +47,7 @@ public class VirtualizerController {
     public void release(){
         if(virtualizer != null){
             virtualizer.release();
+            virtualizer = null;
         }
     }
 }

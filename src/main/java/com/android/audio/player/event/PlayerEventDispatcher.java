@@ -11,7 +11,7 @@ import java.util.List;
  * they were added.
  */
 public class PlayerEventDispatcher {
-    private static PlayerEventDispatcher instance = null;
+    private static volatile PlayerEventDispatcher instance = null;
 
     private final List<PlayerCallback<Music>> listeners = new ArrayList<>();
 

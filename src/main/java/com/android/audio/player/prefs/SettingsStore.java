@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class SettingsStore {
     private static final String NAME = "settings";
-    private static SettingsStore instance = null;
+    private static volatile SettingsStore instance = null;
 
     private SettingsStore(){}
 

@@ -46,14 +46,18 @@ public class CrollerView extends View {
 
     public CrollerView(Context context) {
         super(context);
+        // Clickable, so that the down event is taken and the moves of a drag follow.
+        setClickable(true);
     }
 
     public CrollerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        setClickable(true);
     }
 
     public CrollerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setClickable(true);
     }
 
     @Override
@@ -173,8 +177,8 @@ public class CrollerView extends View {
                 // Snaps to the nearest tick: with stepAngle 6 and angle 245, (245 - 120 + 3) / 6 *
                 // 6 = 126, and progress is 126 * 100 / 300 = 42.
                 offset = ((angle - startAngle + stepAngle / 2) / stepAngle * stepAngle);
-                // Progress here is offset scaled to 0..100 of sweepRange, independent of max.
-                progress = (int) (offset * 1.0f * 100 / sweepRange);
+                // Progress is offset scaled to 0..max of sweepRange, as setProgress maps it back.
+                progress = (int) (offset * 1.0f * max / sweepRange);
                 invalidate();
                 if (listener != null) {
                     listener.onProgressChanged(progress);

@@ -1,7 +1,7 @@
 package com.android.audio.player.view;
 
 /**
- * CrollerView's listener. Each call gets the knob's progress, 0 to 100.
+ * CrollerView's listener. Each call gets the knob's progress, 0 to its max (100 unless set).
  */
 public interface ProgressListener {
 

@@ -52,11 +52,15 @@ import java.util.function.BooleanSupplier;
 
 import host.MediaLibraryHost;
 import host.PlayerHost;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import maxapp.equalizer.volumeup.bassbooster.freemusic.fragment.LocalMusicFragment;
 import maxapp.equalizer.volumeup.bassbooster.freemusic.notification.NotificationController;
 import maxapp.equalizer.volumeup.bassbooster.freemusic.tool.MusicManager;
 import maxapp.equalizer.volumeup.bassbooster.freemusic.tool.library.MusicGrouper;
 import maxapp.equalizer.volumeup.bassbooster.freemusic.tool.library.MusicLoader;
 import maxapp.equalizer.volumeup.bassbooster.freemusic.tool.throttle.ThrottleGate;
+import maxapp.equalizer.volumeup.bassbooster.freemusic.view.RescanView;
 import maxapp.equalizer.volumeup.bassbooster.freemusic.view.visualizer.renderer.ColorLineRenderer;
 
 import static android.os.Looper.getMainLooper;
@@ -103,10 +107,18 @@ public class AppTest {
     @Test
     public void startScansLibraryAndListsSongs() {
         // The ring's next draw shows the full circle and 100%.
-        View ring = activity.findViewById(R.id.rescanView);
+        RescanView ring = activity.findViewById(R.id.rescanView);
         assertFalse(ReflectionHelpers.<Boolean>getField(ring, "scanning"));
         assertTrue(ReflectionHelpers.<Boolean>getField(ring, "finished"));
         assertEquals(Arrays.asList("Alpha/Ann", "Bravo/Bob", "Charlie/Ann"), rows(list()));
+
+        // Each scan starts from an empty ring at 0%.
+        ring.startScan();
+        ring.draw(new Canvas(Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888)));
+        ring.finishScan();
+        ring.startScan();
+        assertEquals(0, (int) ReflectionHelpers.<Integer>getField(ring, "sweepAngle"));
+        assertEquals(0, (int) ReflectionHelpers.<Integer>getField(ring, "percent"));
 
         activity.findViewById(R.id.buttonEqualizer).performClick();
         assertEquals(EqualizerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -163,6 +175,32 @@ public class AppTest {
         RecyclerView.Adapter adapter = songs.getAdapter();
         detailController.pause().stop().destroy();
         assertFalse(ReflectionHelpers.<List<?>>getField(PlayerEventDispatcher.getInstance(), "listeners").contains(adapter));
+    }
+
+    @Test
+    public void listsHandedToATabBeforeItHasAViewShowOnceItHasAndATapPlaysTheListShownLast() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            for (String type : new String[]{"_music_", "_artist_"}) {
+                LocalMusicFragment fragment = LocalMusicFragment.newInstance(type);
+                fragment.showMusic(type, MusicManager.getInstance().getMusicList());
+                idle();
+                activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitNow();
+                waitFor(() -> list() != null && list().getChildCount() == (type.equals("_music_") ? 3 : 2));
+            }
+        } finally {
+            RxJavaPlugins.reset();
+        }
+
+        activity.findViewById(R.id.tabMusic).performClick();
+        waitFor(() -> list() != null && list().getChildCount() == 3);
+        assertTrue(new File(MusicManager.getInstance().getMusicList().get(0).getUrl()).delete());
+        LocalMusicFragment songs = (LocalMusicFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        songs.showMusic("_music_", MusicLoader.loadMusic(app, true));
+        waitFor(() -> list().getChildCount() == 2);
+        list().getChildAt(0).performClick();
+        idle();
+        assertEquals("Bravo", playing().getTitle());
     }
 
     @Test
@@ -280,6 +318,32 @@ public class AppTest {
     }
 
     @Test
+    public void notificationWorksWithoutASongAndKeepsOneSetOfViewsAcrossSongs() {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        NotificationController.getInstance().show(app, null);
+        notificationView(manager).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        playAll();
+        int[] actions = new int[3];
+        String[] titles = {"Bravo", "Charlie", "Alpha"};
+        for (int i = 0; i < titles.length; i++) {
+            notificationView(manager).findViewById(R.id.play_next).performClick();
+            idle();
+            assertTrue(row(notificationView(manager)).startsWith(titles[i] + "/"));
+            waitFor(() -> coverWidth(notificationView(manager)) == 100);
+            actions[i] = actionCount(manager);
+        }
+        // Songs pile neither click actions nor covers into one set of views.
+        assertEquals(actions[0], actions[2]);
+
+        NotificationController.getInstance().show(app, null);
+        notificationView(manager).findViewById(R.id.play_state).performClick();
+        idle();
+        assertEquals("_player_paused_", PlayerClient.getInstance().getPlayerState());
+    }
+
+    @Test
     public void headsetClicksToggleSkipAndGoBack() throws Exception {
         playAll();
         headset(1);
@@ -314,10 +378,11 @@ public class AppTest {
         playAll();
         View view = activity.findViewById(R.id.visualizerView);
         ShadowVisualizer visualizer = Shadow.extract(ReflectionHelpers.<Visualizer>getField(view, "visualizer"));
+        byte[] sample = {40};
         visualizer.setSource(new ShadowVisualizer.VisualizerSource() {
             @Override
             public int getWaveForm(byte[] waveform) {
-                Arrays.fill(waveform, (byte) 40);
+                Arrays.fill(waveform, sample[0]);
                 return Visualizer.SUCCESS;
             }
         });
@@ -330,6 +395,15 @@ public class AppTest {
         assertEquals(Color.parseColor("#ceff51"), bitmap.getPixel(10, bottom));
         assertEquals(0, bitmap.getPixel(14, bottom));
         assertTrue(bitmap.getPixel(18, bottom) != 0);
+
+        // A capture of zeros draws no bar.
+        sample[0] = 0;
+        visualizer.triggerDataCapture();
+        bitmap.eraseColor(0);
+        view.draw(new Canvas(bitmap));
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            assertEquals(0, bitmap.getPixel(10, y));
+        }
     }
 
     @Test
@@ -427,6 +501,10 @@ public class AppTest {
     private View notificationView(NotificationManager manager) {
         Notification notification = shadowOf(manager).getNotification(101);
         return notification.contentView.apply(app, null);
+    }
+
+    private static int actionCount(NotificationManager manager) {
+        return ReflectionHelpers.<List<?>>getField(shadowOf(manager).getNotification(101).contentView, "mActions").size();
     }
 
     private static int iconOf(View view) {

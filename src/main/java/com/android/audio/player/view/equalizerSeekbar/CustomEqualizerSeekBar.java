@@ -53,6 +53,8 @@ public class CustomEqualizerSeekBar extends View {
 
     public CustomEqualizerSeekBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // Clickable, so that the down event is taken and the moves of a drag follow.
+        setClickable(true);
 
         // Each image falls back to a default drawable when its attribute is absent. Bitmaps are
         // decoded once here, not on measure.

@@ -17,7 +17,7 @@ import java.util.TimerTask;
  * one-second window. Next and previous keys reuse the double and triple callbacks.
  */
 public class HeadSet extends BroadcastReceiver {
-    private static HeadSet instance;
+    private static volatile HeadSet instance;
 
     public static HeadSet getInstance() {
         if (instance == null) {
@@ -38,7 +38,11 @@ public class HeadSet extends BroadcastReceiver {
      */
     private static ClickListener listener;
     private static int clickCount = 0;//广播接受者接受次数
-    private Timer timer = new Timer();
+    /**
+     * One timer thread for all instances; the count is read and changed under the class lock, since
+     * the timer task runs on that thread.
+     */
+    private static Timer timer = new Timer();
 
     /**
      * The TimerTask runs on the Timer thread. This handler moves the callbacks onto the thread
@@ -75,14 +79,16 @@ public class HeadSet extends BroadcastReceiver {
             //后台监听
             if (event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK && event.getAction() == KeyEvent.ACTION_UP) {
                 //监听到单击事件
-                clickCount++;
-                //首次点击时开定时器，1秒后根据点击次数发送消息
-                if (clickCount == 1) {
-                    // Only the first press starts the timer, and later presses just raise the
-                    // count. Example: three releases within 1000 ms give count 3, which sends code
-                    // 3. Four or more also send 3.
-                    ClickTimerTask clickTimerTask = new ClickTimerTask();//计时的任务
-                    timer.schedule(clickTimerTask, 1000);
+                synchronized (HeadSet.class) {
+                    clickCount++;
+                    //首次点击时开定时器，1秒后根据点击次数发送消息
+                    if (clickCount == 1) {
+                        // Only the first press starts the timer, and later presses just raise the
+                        // count. Example: three releases within 1000 ms give count 3, which sends
+                        // code 3. Four or more also send 3.
+                        ClickTimerTask clickTimerTask = new ClickTimerTask();//计时的任务
+                        timer.schedule(clickTimerTask, 1000);
+                    }
                 }
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT && event.getAction() == KeyEvent.ACTION_UP) {
                 if (handler != null) {
@@ -102,21 +108,23 @@ public class HeadSet extends BroadcastReceiver {
         @Override
         public void run() {//与点击事件同步进行的定时任务,可用于监听单击双击三连击，的变化
             try {
-                if (clickCount == 1) {
-                    if (handler != null) {
-                        handler.sendEmptyMessage(1);
+                synchronized (HeadSet.class) {
+                    if (clickCount == 1) {
+                        if (handler != null) {
+                            handler.sendEmptyMessage(1);
+                        }
+                    } else if (clickCount == 2) {
+                        if (handler != null) {
+                            handler.sendEmptyMessage(2);
+                        }
+                    } else if (clickCount >= 3) {
+                        if (handler != null) {
+                            handler.sendEmptyMessage(3);
+                        }
                     }
-                } else if (clickCount == 2) {
-                    if (handler != null) {
-                        handler.sendEmptyMessage(2);
-                    }
-                } else if (clickCount >= 3) {
-                    if (handler != null) {
-                        handler.sendEmptyMessage(3);
-                    }
+                    // Resetting lets the next press open a new window.
+                    clickCount = 0;
                 }
-                // Resetting lets the next press open a new window.
-                clickCount = 0;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -43,6 +43,10 @@ public class LocalMusicFragment extends BaseFragment {
     private String mediaType = null;
     private MusicAdapter musicAdapter = null;
     private MusicAdapter albumAdapter = null;
+    /**
+     * The song list last shown, which a tap plays.
+     */
+    private ArrayList<Music> musicList = null;
 
     /**
      * onCreate reads "type" from these arguments, so instances must come from this factory.
@@ -75,10 +79,11 @@ public class LocalMusicFragment extends BaseFragment {
 
     //show music list
     private void showMusicList(final ArrayList<Music> list) {
+        musicList = list;
         try {
-            // The first call builds the adapter and attaches it. Later calls only swap the data,
-            // so the layout manager and click listener are set once per view.
-            if (this.musicAdapter == null) {
+            // The first call on a view builds the adapter and attaches it. Later calls only swap
+            // the data, so the layout manager and click listener are set once per view.
+            if (recyclerView.getAdapter() == null) {
                 musicAdapter = new MusicAdapter(mediaType, list);
 
                 musicAdapter.setOnItemClickListener(new ItemClickListener<Music>() {
@@ -86,7 +91,7 @@ public class LocalMusicFragment extends BaseFragment {
                     public void onItemClick(int position, Music item, String cover, String title) {
                         // The whole displayed list becomes the playlist, so playback can continue
                         // past the tapped song. Position indexes into that same list.
-                        PlayerClient.getInstance().setPlaylist(list);
+                        PlayerClient.getInstance().setPlaylist(musicList);
                         PlayerClient.getInstance().playAt(position);
                     }
                 });
@@ -149,9 +154,9 @@ public class LocalMusicFragment extends BaseFragment {
 
     //show music groups
     private void showMusicGroups(final Map<String, ArrayList<Music>> groups) {
-        // The first call creates and attaches the group adapter. Later calls only replace the
-        // groups.
-        if (albumAdapter == null) {
+        // The first call on a view creates and attaches the group adapter. Later calls only
+        // replace the groups.
+        if (recyclerView.getAdapter() == null) {
             albumAdapter = new MusicAdapter(mediaType, groups);
 
             //点击专辑详情
@@ -207,8 +212,8 @@ public class LocalMusicFragment extends BaseFragment {
     }
 
     /**
-     * Detaching the adapter keeps the old RecyclerView from holding it. Nulling both adapters
-     * makes the next showMusic build fresh ones and attach them to the new view.
+     * Detaching the adapter keeps the old RecyclerView from holding it. The new view has no
+     * adapter, so the next showMusic builds fresh ones and attaches them to it.
      */
     @Override
     public void onDestroyView() {

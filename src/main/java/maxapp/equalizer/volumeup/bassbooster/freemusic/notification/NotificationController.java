@@ -9,7 +9,7 @@ import com.android.audio.player.bean.Music;
  * show().
  */
 public class NotificationController {
-    private static NotificationController instance;
+    private static volatile NotificationController instance;
 
     public static NotificationController getInstance() {
         if (instance == null) {

@@ -45,22 +45,27 @@ public class NotificationPresenter {
         builder.setWhen(System.currentTimeMillis());
         builder.setCustomContentView(views);
 
-        // Click actions are attached only in this first build. Later show() calls rebind just the
-        // music on the existing views.
+        // Click actions are attached with or without a track.
         if (music != null) {
             bindMusic(context, views, music);
-            bindActions(context, views);
         }
+        bindActions(context, views);
 
         notificationManager.notify(101, builder.build());
     }
 
     public void show(Context context, Music music) {
-        // The builder is created once. Later calls reuse its content view and repost it.
+        // The builder is created once. Later calls give it fresh content views, so that actions
+        // and covers don't pile up in one, and repost it.
         if (builder == null) {
             create(context, music);
         } else {
-            bindMusic(context, builder.getContentView(), music);
+            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.layout_notification);
+            builder.setCustomContentView(views);
+            if (music != null) {
+                bindMusic(context, views, music);
+            }
+            bindActions(context, views);
 
             notificationManager.notify(101, builder.build());
         }
@@ -79,8 +84,9 @@ public class NotificationPresenter {
             views.setImageViewResource(R.id.play_state, R.mipmap.icon_notification_paused);
         }
 
-        // The cover loads asynchronously. The callback writes the bitmap into the same RemoteViews
-        // and reposts, because changes reach the shade only when notified again.
+        // The cover loads asynchronously. The callback writes the bitmap into these RemoteViews
+        // and reposts, because changes reach the shade only when notified again. A late cover of
+        // an earlier track lands in views that the builder no longer holds.
         CoverLoader.loadBitmap(context, music.getCover(), new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {

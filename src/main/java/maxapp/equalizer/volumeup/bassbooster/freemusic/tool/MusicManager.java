@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Keeps the scanned library and the group last tapped, which LocalMusicDetailActivity shows.
  */
 public class MusicManager {
-    private static MusicManager instance;
+    private static volatile MusicManager instance;
 
     public static MusicManager getInstance() {
         if (instance == null) {

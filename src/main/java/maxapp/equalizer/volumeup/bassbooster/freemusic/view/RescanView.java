@@ -74,7 +74,7 @@ public class RescanView extends View {
                     dotPaint);
 
             // The number counts 0 to 90, one step per frame (about 4.5 s). After that it is no
-            // longer drawn. startScan resets neither percent nor sweepAngle.
+            // longer drawn. startScan sets percent and sweepAngle back to 0.
             if (percent <= 90) {
                 canvas.drawText("" + percent, canvas.getWidth() / 2 - percentPaint.measureText(percent + "") / 2, canvas.getWidth() / 2 + 38, percentPaint);
                 canvas.drawText("%", canvas.getWidth() / 2 + percentPaint.measureText(percent + "") / 2, canvas.getWidth() / 2 + 38, percentSignPaint);
@@ -209,6 +209,8 @@ public class RescanView extends View {
 
     public void startScan() {
         scanning = true;
+        sweepAngle = 0;
+        percent = 0;
         invalidate();
     }
 

@@ -14,7 +14,7 @@ import maxapp.equalizer.volumeup.bassbooster.freemusic.application.App;
  * Lazily created singleton that pauses playback once the set duration has run out.
  */
 public class SleepTimer {
-    private static SleepTimer instance;
+    private static volatile SleepTimer instance;
 
     public static SleepTimer getInstance() {
         if (instance == null) {

@@ -50,9 +50,10 @@ public class ColorLineRenderer extends BaseRenderer {
       byte ifk = waveData.bytes[i * stepWidth + 1];
       // The two bytes are taken as a pair, and the bar height follows their squared magnitude in
       // decibels. For example, 10 and 0 give 60 * log10(100) = 120, so the bar is 350 px tall.
-      int dbValue = (int) (60.0 * Math.log10((float) (rfk * rfk + ifk * ifk)));
+      // Two zeros count as 1, 0 dB, which draws no bar.
+      int dbValue = (int) (60.0 * Math.log10((float) Math.max(1, rfk * rfk + ifk * ifk)));
       paint.setColor(colorAt(i));
-      paint.setPathEffect(getPathEffect());
+      paint.setPathEffect(dashed ? getPathEffect() : null);
       canvas.drawLine(i * 4 * stepWidth + DisplayUtils.dpToPx(App.getInstance(),10), rect.height(),
               i * 4 * stepWidth + DisplayUtils.dpToPx(App.getInstance(),10), rect.height() - (dbValue * 3 - 10), paint);
     }
