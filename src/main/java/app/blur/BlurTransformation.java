@@ -13,6 +13,9 @@ import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
+import jp.wasabeef.glide.transformations.internal.FastBlur;
+import jp.wasabeef.glide.transformations.internal.RSBlur;
+
 public class BlurTransformation implements Transformation<Bitmap> {
 
     private static int                   DEFAULT_RADIUS = 25;
@@ -62,12 +65,12 @@ public class BlurTransformation implements Transformation<Bitmap> {
         // RenderScript blur where available, falling back to the software blur
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             try{
-                bitmap = c.a.a.a.a.b_2.a(context, bitmap, radius);
+                bitmap = RSBlur.blur(context, bitmap, radius);
             }catch(RSRuntimeException e){
-                bitmap = c.a.a.a.a.a_2.a(bitmap, radius, true);
+                bitmap = FastBlur.blur(bitmap, radius, true);
             }
         }else{
-            bitmap = c.a.a.a.a.a_2.a(bitmap, radius, true);
+            bitmap = FastBlur.blur(bitmap, radius, true);
         }
 
         return BitmapResource.obtain(bitmap, bitmapPool);

@@ -1,4 +1,4 @@
-package c.a.a.a.a;
+package jp.wasabeef.glide.transformations.internal;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -6,11 +6,11 @@ import android.renderscript.RSRuntimeException;
 
 /**
  * Stand-in for the RenderScript blur helper. RenderScript is a renderer that is not rebuilt here,
- * so every call refuses, and BlurTransformation falls back to the software blur in {@link a_2}.
+ * so every call refuses, and BlurTransformation falls back to the software blur in {@link FastBlur}.
  */
-public class b_2 {
+public class RSBlur {
 
-    public static Bitmap a(Context context, Bitmap bitmap, int radius) throws RSRuntimeException {
+    public static Bitmap blur(Context context, Bitmap bitmap, int radius) throws RSRuntimeException {
         throw new RSRuntimeException("RenderScript is not available");
     }
 }

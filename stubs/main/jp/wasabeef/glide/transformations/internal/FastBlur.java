@@ -1,4 +1,4 @@
-package c.a.a.a.a;
+package jp.wasabeef.glide.transformations.internal;
 
 import android.graphics.Bitmap;
 
@@ -7,13 +7,13 @@ import android.graphics.Bitmap;
  * then vertically over each colour channel, which BlurTransformation uses when RenderScript
  * refuses.
  */
-public class a_2 {
+public class FastBlur {
 
     /**
      * Blurs with the given radius in pixels. With canReuse the given bitmap is blurred in place,
      * otherwise a copy is. A radius below 1 returns the bitmap unchanged.
      */
-    public static Bitmap a(Bitmap sentBitmap, int radius, boolean canReuse) {
+    public static Bitmap blur(Bitmap sentBitmap, int radius, boolean canReuse) {
         Bitmap bitmap = canReuse ? sentBitmap : sentBitmap.copy(sentBitmap.getConfig(), true);
         if (radius < 1) {
             return bitmap;
