@@ -136,7 +136,7 @@ public class EqualizerActivity extends AppCompatActivity{
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The bar position is written directly as the stream volume, so the bar max must
                 // stay equal to getStreamMaxVolume. FLAG_PLAY_SOUND plays the system feedback tone
                 // on each change. Without an audioManager, as at setup, the bar sets nothing.
@@ -188,20 +188,20 @@ public class EqualizerActivity extends AppCompatActivity{
         bassBoostCroller.setProgress(presetStore.getBassBoost());
         bassBoostCroller.setListener(new ProgressListener(){
             @Override
-            public void onStartTrackingTouch(int i) {
+            public void onStartTrackingTouch(int progress) {
             }
 
             @Override
-            public void onStopTrackingTouch(int i) {
+            public void onStopTrackingTouch(int progress) {
             }
 
             @Override
-            public void onProgressChanged(int i) {
-                bassBoostPercent.setText(i + "%");
-                presetStore.setBassBoost(i);
+            public void onProgressChanged(int progress) {
+                bassBoostPercent.setText(progress + "%");
+                presetStore.setBassBoost(progress);
                 // Percent 0 to 100 times 10 gives the effect strength range 0 to 1000, so 45% sets
                 // 450.
-                BassBoostController.getInstance().setStrength((short) (int) (i * 10.0F));
+                BassBoostController.getInstance().setStrength((short) (int) (progress * 10.0F));
             }
         });
 
@@ -209,20 +209,20 @@ public class EqualizerActivity extends AppCompatActivity{
         virtualizerCroller.setProgress(presetStore.getVirtualizer());
         virtualizerCroller.setListener(new ProgressListener(){
             @Override
-            public void onStartTrackingTouch(int i) {
+            public void onStartTrackingTouch(int progress) {
             }
 
             @Override
-            public void onStopTrackingTouch(int i) {
+            public void onStopTrackingTouch(int progress) {
 
             }
 
             @Override
-            public void onProgressChanged(int i) {
-                virtualizerPercent.setText(i + "%");
+            public void onProgressChanged(int progress) {
+                virtualizerPercent.setText(progress + "%");
                 // Same scaling as bass boost: 70% sets 700.
-                VirtualizerController.getInstance().setStrength((short) (int) (i * 10.0F));
-                presetStore.setVirtualizer(i);
+                VirtualizerController.getInstance().setStrength((short) (int) (progress * 10.0F));
+                presetStore.setVirtualizer(progress);
             }
         });
     }
@@ -307,25 +307,25 @@ public class EqualizerActivity extends AppCompatActivity{
             }
 
             @Override
-            public void onStopTrackingTouch(int i) {
+            public void onStopTrackingTouch(int progress) {
             }
 
             @Override
-            public void onProgressChanged(int i) {
+            public void onProgressChanged(int progress) {
                 // Each move both stores the band and applies the level live to the equalizer.
                 if(presetStore != null){
-                    band.setProgress(i);
+                    band.setProgress(progress);
                     presetStore.saveBand(band);
                 }
                 // the seek bar progress is an offset from the lowest band level
-                EqualizerManager.getInstance().setBandLevel((short)index, (short)(band.getLowerLevel() + i));
+                EqualizerManager.getInstance().setBandLevel((short)index, (short)(band.getLowerLevel() + progress));
             }
 
             @Override
-            public void onProgressConfirmed(int i) {
+            public void onProgressConfirmed(int progress) {
                 // Only persists; the level was already applied in onProgressChanged.
                 if(presetStore != null){
-                    band.setProgress(i);
+                    band.setProgress(progress);
                     presetStore.saveBand(band);
                 }
             }
@@ -338,8 +338,8 @@ public class EqualizerActivity extends AppCompatActivity{
             return;
         }
         // The range is [min, max] in millibels, for example [-1500, 1500].
-        final short lowerEqualizerBand = equalizer.getBandLevelRange()[0];
-        final short upperEqualizerBand = equalizer.getBandLevelRange()[1];
+        final short lowerLevel = equalizer.getBandLevelRange()[0];
+        final short upperLevel = equalizer.getBandLevelRange()[1];
         final short numberOfBands = equalizer.getNumberOfBands();
 
         // Bands past the fifth have no bar and are skipped.
@@ -349,28 +349,28 @@ public class EqualizerActivity extends AppCompatActivity{
             short level = equalizer.getBandLevel(band);
 
             if (band == 0) {
-                addBand((int)band, lowerEqualizerBand, upperEqualizerBand, level, formatFrequency(centerFrequency), firstBandTag, firstBandSeekBar);
+                addBand((int)band, lowerLevel, upperLevel, level, formatFrequency(centerFrequency), firstBandTag, firstBandSeekBar);
             } else if (band == 1) {
-                addBand((int)band, lowerEqualizerBand, upperEqualizerBand, level, formatFrequency(centerFrequency), secondBandTag, secondBandSeekBar);
+                addBand((int)band, lowerLevel, upperLevel, level, formatFrequency(centerFrequency), secondBandTag, secondBandSeekBar);
             } else if (band == 2) {
-                addBand((int)band, lowerEqualizerBand, upperEqualizerBand, level, formatFrequency(centerFrequency), thirdBandTag, thirdBandSeekBar);
+                addBand((int)band, lowerLevel, upperLevel, level, formatFrequency(centerFrequency), thirdBandTag, thirdBandSeekBar);
             } else if (band == 3) {
-                addBand((int)band, lowerEqualizerBand,upperEqualizerBand, level, formatFrequency(centerFrequency), fourthBandTag, fourthBandSeekBar);
+                addBand((int)band, lowerLevel,upperLevel, level, formatFrequency(centerFrequency), fourthBandTag, fourthBandSeekBar);
             } else if (band == 4) {
-                addBand((int)band, lowerEqualizerBand, upperEqualizerBand, level, formatFrequency(centerFrequency), fifthBandTag, fifthBandSeekBar);
+                addBand((int)band, lowerLevel, upperLevel, level, formatFrequency(centerFrequency), fifthBandTag, fifthBandSeekBar);
             }
         }
     }
 
-    private void addBand(int index, short lowerEqualizerBand, short upperEqualizerBand, int level, String hertz, TextView title, CustomEqualizerSeekBar seekBar){
+    private void addBand(int index, short lowerLevel, short upperLevel, int level, String hertz, TextView title, CustomEqualizerSeekBar seekBar){
         EqualizerBand eqBand = new EqualizerBand();
-        eqBand.setLowerLevel(lowerEqualizerBand);
-        eqBand.setUpperLevel(upperEqualizerBand);
+        eqBand.setLowerLevel(lowerLevel);
+        eqBand.setUpperLevel(upperLevel);
         // With a range of -1500 to 1500 the bar max is 3000.
-        eqBand.setMax(upperEqualizerBand - lowerEqualizerBand);
+        eqBand.setMax(upperLevel - lowerLevel);
         // With that symmetric range both branches give level + 1500: level 300 maps to 1800, level
         // -300 to 1200.
-        eqBand.setProgress(level >= 0 ? level - lowerEqualizerBand : level + upperEqualizerBand);
+        eqBand.setProgress(level >= 0 ? level - lowerLevel : level + upperLevel);
         eqBand.setLabel(hertz);
         bindBand(eqBand, index, title, seekBar);
         // The freshly read band replaces the stored one, so presetStore follows the equalizer
@@ -443,7 +443,7 @@ public class EqualizerActivity extends AppCompatActivity{
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.equalizer_item, viewGroup, false);
             PresetViewHolder viewHolder = new PresetViewHolder(view);
             return viewHolder;

@@ -68,14 +68,14 @@ public class CrollerView extends View {
         // measure decodes them again.
         loadBitmaps();
         boundsRect = new Rect(0, 0, viewWidth, viewHeight);
-        // Half the width is an int division before scaling: width 600 gives temp 15, and
+        // Half the width is an int division before scaling: width 600 gives inset 15, and
         // iconRadius 150 - 15 = 135.
-        float temp = boundsRect.width() / 2 * 0.05F;
-        trackRadius = viewWidth / 2 - temp;
+        float inset = boundsRect.width() / 2 * 0.05F;
+        trackRadius = viewWidth / 2 - inset;
         halfWidth = viewWidth / 2;
         centerX = viewWidth / 2;
         centerY = viewHeight / 2;
-        iconRadius = boundsRect.width() / 2 * 0.5F - temp;
+        iconRadius = boundsRect.width() / 2 * 0.5F - inset;
         // Counts the ticks that fit on the 300-degree arc (5/6 of the circle), one per 1.5 dot
         // widths. Width 600 with a 20 px dot: 580 * π * 5/6 / 20 / 1.5 ≈ 50, so stepAngle is 300 /
         // 50 = 6. A view too narrow for one tick makes tickCount 0, and the next line divides by
@@ -145,12 +145,12 @@ public class CrollerView extends View {
     /**
      * Screen y grows downward, so increasing angles turn clockwise.
      */
-    private int angleToX(float iconRadius, int i) {
-        return (int) (centerX + iconRadius * Math.cos(i * Math.PI / 180));
+    private int angleToX(float radius, int angle) {
+        return (int) (centerX + radius * Math.cos(angle * Math.PI / 180));
     }
 
-    private int angleToY(float iconRadius, int i) {
-        return (int) (centerY + iconRadius * Math.sin(i * Math.PI / 180));
+    private int angleToY(float radius, int angle) {
+        return (int) (centerY + radius * Math.sin(angle * Math.PI / 180));
     }
 
     @Override
@@ -199,11 +199,11 @@ public class CrollerView extends View {
     private int calculateAngle(float centerX, float centerY, float x, float y) {
         double tan = 0.0;
         // The reference line is horizontal, so tan is always 0 and arc_tan reduces to
-        // atan(|evoke_tan|), the angle from the horizontal in 0..90.
+        // atan(|touch_tan|), the angle from the horizontal in 0..90.
         tan = (double) (centerY - centerY) / (2 * centerX - centerX);
 
-        double evoke_tan = (double) (y - centerY) / (x - centerX);
-        double arc_tan = Math.atan(Math.abs(tan - evoke_tan) / (1 + tan * evoke_tan));
+        double touch_tan = (double) (y - centerY) / (x - centerX);
+        double arc_tan = Math.atan(Math.abs(tan - touch_tan) / (1 + tan * touch_tan));
 
         double angle = arc_tan / Math.PI * 180;
 

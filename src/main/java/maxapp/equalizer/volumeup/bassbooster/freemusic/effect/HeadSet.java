@@ -134,8 +134,8 @@ public class HeadSet extends BroadcastReceiver {
     /**
      * Replaces any previous listener. Only one can be active.
      */
-    public void setListener(ClickListener mlistener) {
-        listener = mlistener;
+    public void setListener(ClickListener clickListener) {
+        listener = clickListener;
     }
 
     public void clearListener() {
@@ -155,12 +155,12 @@ public class HeadSet extends BroadcastReceiver {
     public void registerMediaButton(Context context) {
         try {
             //注册一个广播接受者
-            final AudioManager localAudioManager = (AudioManager) context
+            final AudioManager audioManager = (AudioManager) context
                     .getSystemService(Context.AUDIO_SERVICE);
             // Points the system at this class, so broadcasts reach an instance it constructs, not
             // the singleton.
-            final ComponentName locala = new ComponentName(context.getPackageName(), HeadSet.class.getName());
-            localAudioManager.registerMediaButtonEventReceiver(locala);
+            final ComponentName receiverName = new ComponentName(context.getPackageName(), HeadSet.class.getName());
+            audioManager.registerMediaButtonEventReceiver(receiverName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,10 +169,10 @@ public class HeadSet extends BroadcastReceiver {
     //注销媒体按键接收器
     public void unregisterMediaButton(Context context) {
         try {
-            final AudioManager localAudioManager = (AudioManager) context
+            final AudioManager audioManager = (AudioManager) context
                     .getSystemService(Context.AUDIO_SERVICE);
-            final ComponentName locala = new ComponentName(context.getPackageName(), HeadSet.class.getName());
-            localAudioManager.unregisterMediaButtonEventReceiver(locala);
+            final ComponentName receiverName = new ComponentName(context.getPackageName(), HeadSet.class.getName());
+            audioManager.unregisterMediaButtonEventReceiver(receiverName);
         } catch (Exception e) {
             e.printStackTrace();
         }

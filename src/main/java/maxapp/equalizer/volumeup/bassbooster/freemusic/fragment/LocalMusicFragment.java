@@ -42,7 +42,7 @@ public class LocalMusicFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private String mediaType = null;
     private MusicAdapter musicAdapter = null;
-    private MusicAdapter albumAdapter = null;
+    private MusicAdapter groupAdapter = null;
     /**
      * The song list last shown, which a tap plays.
      */
@@ -157,10 +157,10 @@ public class LocalMusicFragment extends BaseFragment {
         // The first call on a view creates and attaches the group adapter. Later calls only
         // replace the groups.
         if (recyclerView.getAdapter() == null) {
-            albumAdapter = new MusicAdapter(mediaType, groups);
+            groupAdapter = new MusicAdapter(mediaType, groups);
 
             //点击专辑详情
-            albumAdapter.setOnItemClickListener(new ItemClickListener<ArrayList<Music>>() {
+            groupAdapter.setOnItemClickListener(new ItemClickListener<ArrayList<Music>>() {
                 @Override
                 public void onItemClick(int position, ArrayList<Music> item, String cover, String title) {
                     // The selected group goes through MusicManager, not the Intent. Only type,
@@ -182,9 +182,9 @@ public class LocalMusicFragment extends BaseFragment {
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.setAdapter(albumAdapter);
+            recyclerView.setAdapter(groupAdapter);
         } else {
-            albumAdapter.updateData(groups);
+            groupAdapter.updateData(groups);
         }
     }
 
@@ -225,7 +225,7 @@ public class LocalMusicFragment extends BaseFragment {
             }
 
             musicAdapter = null;
-            albumAdapter = null;
+            groupAdapter = null;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -37,9 +37,9 @@ public class MusicGrouper implements Function<String, Map<String, ArrayList<Musi
             if(map.containsKey(music.getSinger())){
                 map.get(music.getSinger()).add(music);
             } else {
-                ArrayList<Music> l = new ArrayList<>();
-                l.add(music);
-                map.put(music.getSinger(), l);
+                ArrayList<Music> group = new ArrayList<>();
+                group.add(music);
+                map.put(music.getSinger(), group);
             }
         }
 
@@ -52,9 +52,9 @@ public class MusicGrouper implements Function<String, Map<String, ArrayList<Musi
             if(map.containsKey(music.getAlbum())){
                 map.get(music.getAlbum()).add(music);
             } else {
-                ArrayList<Music> l = new ArrayList<>();
-                l.add(music);
-                map.put(music.getAlbum(), l);
+                ArrayList<Music> group = new ArrayList<>();
+                group.add(music);
+                map.put(music.getAlbum(), group);
             }
         }
         return map;
@@ -71,9 +71,9 @@ public class MusicGrouper implements Function<String, Map<String, ArrayList<Musi
             if(map.containsKey(folderName)){
                 map.get(folderName).add(music);
             } else {
-                ArrayList<Music> l = new ArrayList<>();
-                l.add(music);
-                map.put(folderName, l);
+                ArrayList<Music> group = new ArrayList<>();
+                group.add(music);
+                map.put(folderName, group);
             }
         }
         return map;

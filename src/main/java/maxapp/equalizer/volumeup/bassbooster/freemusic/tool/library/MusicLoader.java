@@ -56,7 +56,7 @@ public class MusicLoader {
                                     .getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                     // getColumnIndex returns -1 rather than throwing when the column is absent.
                     int album_id = result.getInt(result.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));//获取专辑id
-                    String albumkey = getAlbumArt(contentResolver, album_id);//根据专辑id获取专辑封面
+                    String albumArt = getAlbumArt(contentResolver, album_id);//根据专辑id获取专辑封面
                     File file = new File(urlString);
                     // MediaStore can still list files deleted since its last scan.
                     if (file.exists()) {
@@ -69,7 +69,7 @@ public class MusicLoader {
                             artist = context.getString(R.string.unknown);
                         }
 
-                        Music info = new Music(id, title, artist, urlString, album, albumkey);
+                        Music info = new Music(id, title, artist, urlString, album, albumArt);
                         if (filterSmallOne) {
                             // The test is strictly greater, so a track of exactly 60000 ms is
                             // dropped.
@@ -98,13 +98,13 @@ public class MusicLoader {
      * Returns the album art path for the album id, or "" when there is no row or the query fails.
      */
     private static String getAlbumArt(ContentResolver contentResolver, int album_id) {
-        String mUriAlbums = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI.toString();
+        String albumsUri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI.toString();
         String[] projection = new String[]{"album_art"};
         String result = "";
         Cursor cur = null;
         try {
             cur = contentResolver.query(
-                    Uri.parse(mUriAlbums + File.separator + album_id),
+                    Uri.parse(albumsUri + File.separator + album_id),
                     projection, null, null, null);
             if (cur.moveToNext()) {
                 result = cur.getString(0);
