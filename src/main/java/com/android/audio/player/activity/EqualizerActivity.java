@@ -69,30 +69,30 @@ public class EqualizerActivity extends AppCompatActivity{
     }
 
     private void bindViews(){
-        equalizerSwitch       = (ImageView)findViewById(R.id.equalizer_switch);
+        equalizerSwitch       = findViewById(R.id.equalizer_switch);
 
-        bassBoostCroller      = (CrollerView)findViewById(R.id.croller_bass_boost);
-        virtualizerCroller    = (CrollerView)findViewById(R.id.croller_virtualizer);
+        bassBoostCroller      = findViewById(R.id.croller_bass_boost);
+        virtualizerCroller    = findViewById(R.id.croller_virtualizer);
 
-        bassBoostPercent      = (TextView)findViewById(R.id.percent_bass_boost);
-        virtualizerPercent    = (TextView)findViewById(R.id.percent_virtualizer);
+        bassBoostPercent      = findViewById(R.id.percent_bass_boost);
+        virtualizerPercent    = findViewById(R.id.percent_virtualizer);
 
-        firstBandSeekBar      = (CustomEqualizerSeekBar)findViewById(R.id.equalizer_first_brand_seek_bar);
-        secondBandSeekBar     = (CustomEqualizerSeekBar)findViewById(R.id.equalizer_second_brand_seek_bar);
-        thirdBandSeekBar      = (CustomEqualizerSeekBar)findViewById(R.id.equalizer_third_brand_seek_bar);
-        fourthBandSeekBar     = (CustomEqualizerSeekBar)findViewById(R.id.equalizer_fourth_brand_seek_bar);
-        fifthBandSeekBar      = (CustomEqualizerSeekBar)findViewById(R.id.equalizer_fifth_brand_seek_bar);
+        firstBandSeekBar      = findViewById(R.id.equalizer_first_brand_seek_bar);
+        secondBandSeekBar     = findViewById(R.id.equalizer_second_brand_seek_bar);
+        thirdBandSeekBar      = findViewById(R.id.equalizer_third_brand_seek_bar);
+        fourthBandSeekBar     = findViewById(R.id.equalizer_fourth_brand_seek_bar);
+        fifthBandSeekBar      = findViewById(R.id.equalizer_fifth_brand_seek_bar);
 
-        firstBandTag          = (TextView)findViewById(R.id.equalizer_first_brand_tag);
-        secondBandTag         = (TextView)findViewById(R.id.equalizer_second_brand_tag);
-        thirdBandTag          = (TextView)findViewById(R.id.equalizer_third_brand_tag);
-        fourthBandTag         = (TextView)findViewById(R.id.equalizer_fourth_brand_tag);
-        fifthBandTag          = (TextView)findViewById(R.id.equalizer_fifth_brand_tag);
+        firstBandTag          = findViewById(R.id.equalizer_first_brand_tag);
+        secondBandTag         = findViewById(R.id.equalizer_second_brand_tag);
+        thirdBandTag          = findViewById(R.id.equalizer_third_brand_tag);
+        fourthBandTag         = findViewById(R.id.equalizer_fourth_brand_tag);
+        fifthBandTag          = findViewById(R.id.equalizer_fifth_brand_tag);
 
-        presetList            = (RecyclerView) findViewById(R.id.recyclerView);
-        volumeSeekBar         = (SeekBar)findViewById(R.id.seekBar);
-        soundLeft             = (ImageView)findViewById(R.id.sound_left);
-        soundRight            = (ImageView)findViewById(R.id.sound_right);
+        presetList            = findViewById(R.id.recyclerView);
+        volumeSeekBar         = findViewById(R.id.seekBar);
+        soundLeft             = findViewById(R.id.sound_left);
+        soundRight            = findViewById(R.id.sound_right);
     }
 
     private void setupEqualizerSwitch(){
@@ -201,7 +201,7 @@ public class EqualizerActivity extends AppCompatActivity{
                 presetStore.setBassBoost(progress);
                 // Percent 0 to 100 times 10 gives the effect strength range 0 to 1000, so 45% sets
                 // 450.
-                BassBoostController.getInstance().setStrength((short) (int) (progress * 10.0F));
+                BassBoostController.getInstance().setStrength((short) (progress * 10.0F));
             }
         });
 
@@ -221,7 +221,7 @@ public class EqualizerActivity extends AppCompatActivity{
             public void onProgressChanged(int progress) {
                 virtualizerPercent.setText(progress + "%");
                 // Same scaling as bass boost: 70% sets 700.
-                VirtualizerController.getInstance().setStrength((short) (int) (progress * 10.0F));
+                VirtualizerController.getInstance().setStrength((short) (progress * 10.0F));
                 presetStore.setVirtualizer(progress);
             }
         });
@@ -268,22 +268,21 @@ public class EqualizerActivity extends AppCompatActivity{
         // Exactly five band bars; a null band from presetStore leaves that bar unbound.
         for(bandId = 0; bandId < 5; bandId++){
             final EqualizerBand band = presetStore.getBand(bandId);
-            final int index = bandId;
             switch (bandId){
                 case 0:
-                    bindBand(band, index, firstBandTag, firstBandSeekBar);
+                    bindBand(band, bandId, firstBandTag, firstBandSeekBar);
                     break;
                 case 1:
-                    bindBand(band, index, secondBandTag, secondBandSeekBar);
+                    bindBand(band, bandId, secondBandTag, secondBandSeekBar);
                     break;
                 case 2:
-                    bindBand(band, index, thirdBandTag, thirdBandSeekBar);
+                    bindBand(band, bandId, thirdBandTag, thirdBandSeekBar);
                     break;
                 case 3:
-                    bindBand(band, index, fourthBandTag, fourthBandSeekBar);
+                    bindBand(band, bandId, fourthBandTag, fourthBandSeekBar);
                     break;
                 case 4:
-                    bindBand(band, index, fifthBandTag, fifthBandSeekBar);
+                    bindBand(band, bandId, fifthBandTag, fifthBandSeekBar);
                     break;
             }
         }
@@ -349,15 +348,15 @@ public class EqualizerActivity extends AppCompatActivity{
             short level = equalizer.getBandLevel(band);
 
             if (band == 0) {
-                addBand((int)band, lowerLevel, upperLevel, level, formatFrequency(centerFrequency), firstBandTag, firstBandSeekBar);
+                addBand(band, lowerLevel, upperLevel, level, formatFrequency(centerFrequency), firstBandTag, firstBandSeekBar);
             } else if (band == 1) {
-                addBand((int)band, lowerLevel, upperLevel, level, formatFrequency(centerFrequency), secondBandTag, secondBandSeekBar);
+                addBand(band, lowerLevel, upperLevel, level, formatFrequency(centerFrequency), secondBandTag, secondBandSeekBar);
             } else if (band == 2) {
-                addBand((int)band, lowerLevel, upperLevel, level, formatFrequency(centerFrequency), thirdBandTag, thirdBandSeekBar);
+                addBand(band, lowerLevel, upperLevel, level, formatFrequency(centerFrequency), thirdBandTag, thirdBandSeekBar);
             } else if (band == 3) {
-                addBand((int)band, lowerLevel,upperLevel, level, formatFrequency(centerFrequency), fourthBandTag, fourthBandSeekBar);
+                addBand(band, lowerLevel,upperLevel, level, formatFrequency(centerFrequency), fourthBandTag, fourthBandSeekBar);
             } else if (band == 4) {
-                addBand((int)band, lowerLevel, upperLevel, level, formatFrequency(centerFrequency), fifthBandTag, fifthBandSeekBar);
+                addBand(band, lowerLevel, upperLevel, level, formatFrequency(centerFrequency), fifthBandTag, fifthBandSeekBar);
             }
         }
     }
@@ -433,7 +432,7 @@ public class EqualizerActivity extends AppCompatActivity{
 
             public PresetViewHolder(View view){
                 super(view);
-                label = (TextView) view.findViewById(R.id.item);
+                label = view.findViewById(R.id.item);
             }
         }
 
@@ -445,8 +444,7 @@ public class EqualizerActivity extends AppCompatActivity{
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.equalizer_item, viewGroup, false);
-            PresetViewHolder viewHolder = new PresetViewHolder(view);
-            return viewHolder;
+            return new PresetViewHolder(view);
         }
 
         @Override

@@ -250,7 +250,7 @@ public class TimerDialog extends Dialog {
 
                 // Only a preset tap changes selectedMinutes, so a typed value is applied but not
                 // stored.
-                SettingsStore.getInstance().put(TimerDialog.this.getContext().getApplicationContext(), "_tag_timer_", (Object) selectedMinutes);
+                SettingsStore.getInstance().put(TimerDialog.this.getContext().getApplicationContext(), "_tag_timer_", selectedMinutes);
 
                 // Converts to milliseconds, e.g. 30 gives 1,800,000. The 720 cap gives 43,200,000,
                 // well inside int.

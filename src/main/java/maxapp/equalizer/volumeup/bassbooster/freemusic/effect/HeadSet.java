@@ -74,8 +74,8 @@ public class HeadSet extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
-            KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
+            KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             //后台监听
             if (event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK && event.getAction() == KeyEvent.ACTION_UP) {
                 //监听到单击事件
@@ -86,8 +86,7 @@ public class HeadSet extends BroadcastReceiver {
                         // Only the first press starts the timer, and later presses just raise the
                         // count. Example: three releases within 1000 ms give count 3, which sends
                         // code 3. Four or more also send 3.
-                        ClickTimerTask clickTimerTask = new ClickTimerTask();//计时的任务
-                        timer.schedule(clickTimerTask, 1000);
+                        timer.schedule(new ClickTimerTask(), 1000);//计时的任务
                     }
                 }
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT && event.getAction() == KeyEvent.ACTION_UP) {

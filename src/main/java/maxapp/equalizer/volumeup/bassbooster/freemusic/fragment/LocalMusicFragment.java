@@ -235,8 +235,8 @@ public class LocalMusicFragment extends BaseFragment {
     private void bindViews() {
         // Only the flat-list mode inflates the header. A ViewStub can inflate only once, which
         // holds because each onCreateView inflates a new layout.
-        headerStub = (ViewStub) rootView.findViewById(R.id.header_bar);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        headerStub = rootView.findViewById(R.id.header_bar);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
 
         if (mediaType.equals("_music_")) {
             headerStub.inflate();

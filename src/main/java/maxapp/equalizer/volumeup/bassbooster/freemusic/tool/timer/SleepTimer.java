@@ -1,6 +1,5 @@
 package maxapp.equalizer.volumeup.bassbooster.freemusic.tool.timer;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
@@ -52,7 +51,7 @@ public class SleepTimer {
     public void finish() {
         PlayerClient.getInstance().pause();
         try {
-            SettingsStore.getInstance().put((Context) App.getInstance(), "_tag_timer_", (Object) "0");
+            SettingsStore.getInstance().put(App.getInstance(), "_tag_timer_", "0");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -51,7 +51,7 @@ public class ColorLineRenderer extends BaseRenderer {
       // The two bytes are taken as a pair, and the bar height follows their squared magnitude in
       // decibels. For example, 10 and 0 give 60 * log10(100) = 120, so the bar is 350 px tall.
       // Two zeros count as 1, 0 dB, which draws no bar.
-      int dbValue = (int) (60.0 * Math.log10((float) Math.max(1, rfk * rfk + ifk * ifk)));
+      int dbValue = (int) (60.0 * Math.log10(Math.max(1, rfk * rfk + ifk * ifk)));
       paint.setColor(colorAt(i));
       paint.setPathEffect(dashed ? getPathEffect() : null);
       canvas.drawLine(i * 4 * stepWidth + DisplayUtils.dpToPx(App.getInstance(),10), rect.height(),
