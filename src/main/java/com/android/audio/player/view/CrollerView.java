@@ -171,7 +171,7 @@ public class CrollerView extends View {
                 if (angle <= 60) {
                     angle += 360;
                 }
-                if (angle > 60 && angle < 120) {
+                if (angle > 60 && angle < startAngle) {
                     return false;
                 }
                 // Snaps to the nearest tick: with stepAngle 6 and angle 245, (245 - 120 + 3) / 6 *
